@@ -40,7 +40,7 @@ import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.social.network.xjyamifucebcgrwg.R;
+import com.social.network.app.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
 

@@ -22,11 +22,11 @@ import android.widget.Toast;
 
 import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.entity.ForumStatisticItem;
-import com.wellaren.entity.forum.ForumModuleSetting;
+import com.wellaren.data.ForumStatisticItem;
+import com.wellaren.data.forum.ForumModuleSetting;
 import com.wellaren.entity.forum.ForumUserProfile;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.helper.api.ServiceResult;
+import com.wellaren.service.forum.ServiceResult;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.DateFormatter;
@@ -72,7 +72,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 		View v;
 		// Only the exact string "DARK" selects the dark layout; any other theme value gets the
 		// light one.
-		if (context.themeManager.theme.PrimaryBgColor.equals("DARK"))
+		if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 			v = inflater.inflate(R.layout.forum_profile_dark, null);
 		else
 			v = inflater.inflate(R.layout.forum_profile_light, null);
@@ -94,7 +94,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 		if (args.containsKey("ARG_USER_ID"))
 			this.userId = args.getString("ARG_USER_ID");
 
-		moduleSettings = context.forumService.getModuleSetting(moduleId);
+		moduleSettings = context.forumManager.getModule(moduleId);
 		// Both views start hidden; each finished load makes exactly one of them visible.
 		this.statsCard = (CardViewNative) getActivity().findViewById(
 				R.id.card_profile_stats);
@@ -116,7 +116,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 		try {
 			MenuItem refreshMenu = menu.findItem(R.id.menu_refresh);
 			if (ColorUtils.getContrastColor(Color
-					.parseColor(context.themeManager.theme.ActionBarBgColor)) == Color.WHITE)
+					.parseColor(context.configManager.config.ActionBarBgColor)) == Color.WHITE)
 				refreshMenu.setIcon(R.drawable.ic_refresh_white_24dp);
 			else
 				refreshMenu.setIcon(R.drawable.ic_refresh_black_24dp);
@@ -308,29 +308,29 @@ public final class ForumProfileFragment extends BaseFragment implements
 			ServiceResult<ForumUserProfile> r = null;
 			try {
 				if (moduleSettings.forumConfig == null) {
-					context.forumService.loadForumConfig(moduleId);
+					context.forumManager.loadForumConfig(moduleId);
 				}
 				if (userName != null || userId != null) {
-					r = context.forumService.getUserProfile(moduleId, userName, userId);
+					r = context.forumManager.getUserProfile(moduleId, userName, userId);
 				} else {
-					if (moduleSettings.loginInfo == null) {
-						if (!context.forumService.isAuthenticated()) {
+					if (moduleSettings.user == null) {
+						if (!context.forumManager.isLoggedIn()) {
 							// This local shadows the userName field and holds the stored
 							// credential, not the profile being viewed.
-							String userName = context.authHelper
-									.getUserName(moduleSettings);
-							String password = context.authHelper
+							String userName = context.credentialStore
+									.getLogin(moduleSettings);
+							String password = context.credentialStore
 									.getPassword(moduleSettings);
-							context.forumService.authenticate(userName,
+							context.forumManager.login(userName,
 									password);
 						}
-						context.forumService.login(moduleId);
+						context.forumManager.loadUser(moduleId);
 					}
 					// If authentication or login did not succeed, r stays null and the empty view
 					// is shown.
-					if (moduleSettings.isLoggedIn()) {
-						r = context.forumService.getUserProfile(moduleId,
-								moduleSettings.loginInfo.userName, moduleSettings.loginInfo.userId);
+					if (moduleSettings.isSignedIn()) {
+						r = context.forumManager.getUserProfile(moduleId,
+								moduleSettings.user.userName, moduleSettings.user.userId);
 					}
 				}
 			} catch (Exception ex) {
@@ -446,7 +446,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 							// With no avatar URL, a theme-matching default avatar drawable is
 							// shown. Image errors are only logged, so the title is still set.
 							if (TextUtils.isEmpty(this.avatarUrl)) {
-								if (context.themeManager.theme.PrimaryBgColor
+								if (context.configManager.config.PrimaryBgColor
 										.equals("DARK"))
 									imageView
 											.setController(com.facebook.drawee.a.a.a_2
@@ -489,7 +489,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 							.findViewById(R.id.card_header_title);
 					if (title != null) {
 						title.setText(this.A);
-						if (context.themeManager.theme.PrimaryBgColor
+						if (context.configManager.config.PrimaryBgColor
 								.equals("DARK"))
 							title.setTextColor(context.getResources().getColor(
 									R.color.theme_dark_title));
@@ -550,7 +550,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 		@Override
 		public int d() {
 			// Row layout follows the same "DARK" check as the fragment layout.
-			if (context.themeManager.theme.PrimaryBgColor.equals("DARK"))
+			if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_profile_cardwithlist_item_dark;
 			else
 				return R.layout.forum_profile_cardwithlist_item_light;

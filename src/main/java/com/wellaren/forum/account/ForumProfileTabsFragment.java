@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.wellaren.context.AppEnums;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.entity.forum.ForumModuleSetting;
+import com.wellaren.data.forum.ForumModuleSetting;
 import com.wellaren.fragment.BaseFragment;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
@@ -57,17 +57,17 @@ public final class ForumProfileTabsFragment extends BaseFragment {
 			this.moduleId = args.getLong("ARG_MODULE_ID");
 			this.userName = args.getString("ARG_USER_NAME");
 			this.userId = args.getString("ARG_USER_ID");
-			this.moduleSettings = context.forumService.getModuleSetting(moduleId);
+			this.moduleSettings = context.forumManager.getModule(moduleId);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
 		}
 
 		tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
 		// parseColor sits outside any try, so a malformed ActionBarBgColor throws here.
-		tabStrip.setBackgroundColor(Color.parseColor(context.themeManager.theme.ActionBarBgColor));
+		tabStrip.setBackgroundColor(Color.parseColor(context.configManager.config.ActionBarBgColor));
 		tabStrip.setIndicatorColor(0xFF96AA39);
 		tabStrip.setIndicatorHeight(8);
-		tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(context.themeManager.theme.ActionBarBgColor)));
+		tabStrip.setTextColor(ColorUtils.getContrastColor(Color.parseColor(context.configManager.config.ActionBarBgColor)));
 		tabStrip.setUnderlineColor(Color.TRANSPARENT);
 		tabStrip.setUnderlineHeight(0);
 		tabStrip.setDividerColor(Color.TRANSPARENT);

@@ -60,7 +60,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Only the exact value "DARK" picks the dark layout; any other value gets the light one.
 		// The same rule is used for the header title colour and for the row layout.
-		if (appContext.settingsManager.settings.PrimaryBgColor.equals("DARK")) {
+		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 			View layout = inflater.inflate(R.layout.forum_statistics_dark, null);
 			return layout;
 		} else {
@@ -98,7 +98,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			// The refresh icon uses whichever of white or black contrasts with the action bar
 			// colour. If the colour string fails to parse, the error is logged and the icon from
 			// the menu resource stays.
-			int actionBarTextColor = ColorUtils.getContrastColor(Color.parseColor(appContext.settingsManager.settings.ActionBarBgColor));
+			int actionBarTextColor = ColorUtils.getContrastColor(Color.parseColor(appContext.configManager.config.ActionBarBgColor));
 			if (actionBarTextColor == Color.WHITE) {
 				menuItemRefresh.setIcon(R.drawable.ic_refresh_white_24dp);
 			} else {
@@ -264,8 +264,8 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// Forum info is loaded first when it is missing, before the statistics request.
 				// Exceptions from either call are logged and turn into a null result.
-				if (forumService.forumInfo == null) {
-					appContext.forumManager.loadForumInfo(moduleId);
+				if (forumService.forumConfig == null) {
+					appContext.forumManager.loadForumConfig(moduleId);
 				}
 				serviceResult = appContext.forumManager.getStatistics(moduleId);
 
@@ -370,7 +370,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
 						title.setText(A);
-						if (appContext.settingsManager.settings.PrimaryBgColor.equals("DARK")){
+						if (appContext.configManager.config.PrimaryBgColor.equals("DARK")){
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						}else{
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -432,7 +432,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		@Override
 		public final int d() {
-			if (appContext.settingsManager.settings.PrimaryBgColor.equals("DARK")) {
+			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
 				return R.layout.forum_statistics_cardwithlist_item_light;

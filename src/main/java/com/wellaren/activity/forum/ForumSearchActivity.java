@@ -1,0 +1,6 @@
+package com.wellaren.activity.forum;
+
+import com.wellaren.activity.BaseActivity;
+
+public class ForumSearchActivity extends BaseActivity {
+}

@@ -1,0 +1,7 @@
+package com.wellaren.data;
+
+/** One label and value row. */
+public class ForumStatisticItem {
+    public String label;
+    public String value;
+}
