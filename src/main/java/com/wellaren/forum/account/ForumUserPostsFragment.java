@@ -51,9 +51,9 @@ public final class ForumUserPostsFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (context.configManager.config.PrimaryBgColor.equals("DARK"))
-			return inflater.inflate(R.layout.forum_profile_dark, null);
+			return inflater.inflate(R.layout.forum_user_posts_dark, null);
 		else
-			return inflater.inflate(R.layout.forum_profile_light, null);
+			return inflater.inflate(R.layout.forum_user_posts_light, null);
 	}
 
 	@Override
@@ -66,8 +66,8 @@ public final class ForumUserPostsFragment extends BaseFragment {
 		this.userId = args.getString("ARG_USER_ID");
 		this.displayMode = (AppEnums.ForumDisplayMode) args.getSerializable("ARG_DISPLAY_MODE");
 
-		getView().findViewById(R.id.card_profile_stats).setVisibility(View.GONE);
-		getView().findViewById(R.id.empty).setVisibility(View.GONE);
+		getView().findViewById(R.id.card_user_posts).setVisibility(View.GONE);
+		getView().findViewById(R.id.empty_user_posts).setVisibility(View.GONE);
 		new LoadPostsTask().execute();
 	}
 
@@ -89,8 +89,8 @@ public final class ForumUserPostsFragment extends BaseFragment {
 			if (!isAdded() || getView() == null)
 				return;
 
-			CardViewNative postsCard = (CardViewNative) getView().findViewById(R.id.card_profile_stats);
-			View emptyView = getView().findViewById(R.id.empty);
+			CardViewNative postsCard = (CardViewNative) getView().findViewById(R.id.card_user_posts);
+			View emptyView = getView().findViewById(R.id.empty_user_posts);
 			if (r != null && r.success && r.data != null && r.data.size() > 0) {
 				PostsCard card = new PostsCard(context);
 				card.posts = r.data;
