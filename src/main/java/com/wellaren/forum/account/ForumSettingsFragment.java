@@ -60,6 +60,9 @@ public class ForumSettingsFragment extends a_2 {
 		signaturePreference = (EditTextPreference) a("FORUM_SETTINGS_SIGNATURE");
 		// For module 7 the key becomes "FORUM_SETTINGS_SIGNATURE_7".
 		signaturePreference.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
+		// The value was read under the XML's key; show the one stored under this module's key.
+		signaturePreference.setText(signaturePreference.getSharedPreferences().getString(
+				signaturePreference.getKey(), null));
 	}
 
 	@Override
