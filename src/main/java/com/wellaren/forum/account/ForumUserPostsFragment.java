@@ -1,6 +1,7 @@
 package com.wellaren.forum.account;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -155,7 +156,9 @@ public final class ForumUserPostsFragment extends BaseFragment {
 			((TextView) convertView.findViewById(R.id.row_label)).setText(post.title);
 			((TextView) convertView.findViewById(R.id.row_value)).setText(post.postDate == null ? ""
 					: DateFormatter.formatDate(context, post.postDate, TimeZone.getDefault()));
-			((ImageView) convertView.findViewById(R.id.icon)).setImageResource(R.drawable.ic_message_grey600_18dp);
+			ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+			icon.setImageResource(R.drawable.ic_message_grey600_18dp);
+			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			return convertView;
 		}
 
