@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.astuetz.PagerSlidingTabStrip;
 import com.social.network.app.R;
 import com.wellaren.activity.forum.ForumProfileActivity;
+import com.wellaren.activity.forum.ForumSearchActivity;
 import com.wellaren.context.AppEnums;
 import com.wellaren.context.ApplicationContext;
+import com.wellaren.forum.account.ForumProfileFragment;
 import com.wellaren.forum.account.ForumUserPostsFragment;
 
 import org.junit.Test;
@@ -32,6 +34,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends ForumTestSupport {
@@ -121,6 +124,21 @@ public class ProfileTest extends ForumTestSupport {
         waitForCardOrEmpty(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.card_profile_stats).getVisibility());
         assertEquals("No such member", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aQuerySubmittedOnTheProfileOpensTheModulesSearch() {
+        ForumProfileActivity activity = open("alice", "1");
+        Fragment tabsFragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        for (Fragment fragment : tabsFragment.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof ForumProfileFragment) {
+                assertTrue(((ForumProfileFragment) fragment).onQueryTextSubmit("garden"));
+            }
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForumSearchActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1L, intent.getLongExtra("ARG_MODULE_ID", -1));
+        assertEquals("garden", intent.getStringExtra("ARG_SEARCH_QUERY"));
     }
 
     @Test
