@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.EditTextPreference;
-import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.social.network.app.R;
 import com.wellaren.activity.forum.ForumSettingsActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
@@ -78,7 +78,7 @@ public class StatisticsAndSettingsTest extends ForumTestSupport {
     @Test
     public void settingsKeepTheSignaturePerModule() throws Exception {
         ForumSettingsActivity activity = open(ForumSettingsActivity.class, new Intent().putExtra("ARG_MODULE_ID", 7L));
-        EditTextPreference signature = (EditTextPreference) ((PreferenceFragment) activity.getFragmentManager()
+        EditTextPreference signature = (EditTextPreference) ((PreferenceFragment) activity.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content)).findPreference("FORUM_SETTINGS_SIGNATURE_7");
         signature.setText("Cheers, Alice");
         assertEquals("Cheers, Alice", PreferenceManager.getDefaultSharedPreferences(app)
@@ -88,7 +88,7 @@ public class StatisticsAndSettingsTest extends ForumTestSupport {
                         "mBackground")).getColor());
 
         ForumSettingsActivity reopened = open(ForumSettingsActivity.class, new Intent().putExtra("ARG_MODULE_ID", 7L));
-        assertEquals("Cheers, Alice", ((EditTextPreference) ((PreferenceFragment) reopened.getFragmentManager()
+        assertEquals("Cheers, Alice", ((EditTextPreference) ((PreferenceFragment) reopened.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content)).findPreference("FORUM_SETTINGS_SIGNATURE_7")).getText());
 
         assertTrue(open(ForumSettingsActivity.class, new Intent()).isFinishing());

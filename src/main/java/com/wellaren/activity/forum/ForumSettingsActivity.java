@@ -15,7 +15,7 @@ public class ForumSettingsActivity extends BaseActivity {
             Bundle args = getIntent().getExtras();
             ForumSettingsFragment fragment = new ForumSettingsFragment();
             fragment.setArguments(args != null ? args : new Bundle());
-            getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
         }
     }
 }

@@ -9,13 +9,13 @@ import android.preference.PreferenceScreen;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.helper.ThemeUtils;
 import com.wellaren.util.ErrorLogger;
-import com.github.a.a.a_2;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.social.network.app.R;
 
 /**
  * Preference screen for one forum module's settings.
  */
-public class ForumSettingsFragment extends a_2 {
+public class ForumSettingsFragment extends PreferenceFragment {
 
 	protected long moduleId;
 	private EditTextPreference signaturePreference;
@@ -28,10 +28,10 @@ public class ForumSettingsFragment extends a_2 {
 	}
 
 	@Override
-	public boolean a(PreferenceScreen preferenceScreen,
+	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
 			Preference preference) {
 		return super
-				.a(preferenceScreen, preference);
+				.onPreferenceTreeClick(preferenceScreen, preference);
 	}
 
 	@Override
@@ -54,10 +54,10 @@ public class ForumSettingsFragment extends a_2 {
 		// Arguments are read before super.onCreate runs.
 		super.onCreate(savedInstanceState);
 
-		a(R.xml.forum_settings);
+		addPreferencesFromResource(R.xml.forum_settings);
 
 		// the signature is stored per forum module
-		signaturePreference = (EditTextPreference) a("FORUM_SETTINGS_SIGNATURE");
+		signaturePreference = (EditTextPreference) findPreference("FORUM_SETTINGS_SIGNATURE");
 		// For module 7 the key becomes "FORUM_SETTINGS_SIGNATURE_7".
 		signaturePreference.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
 		// The value was read under the XML's key; show the one stored under this module's key.
