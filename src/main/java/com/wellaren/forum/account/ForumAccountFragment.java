@@ -39,7 +39,9 @@ import com.wellaren.fragment.BaseFragment;
 import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.social.network.app.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -541,24 +543,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             // parsed as a URI.
                             if (TextUtils.isEmpty(this.iconUrl)) {
                                 if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-                                    imgIcon.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a())
-                                            .a(false)
-                                            .a(imgIcon.getController())
-                                            .c());
+                                    imgIcon.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                            .setTapToRetryEnabled(false)
+                                            .setOldController(imgIcon.getController())
+                                            .build());
                                 } else {
-                                    imgIcon.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                            .a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a())
-                                            .a(false)
-                                            .a(imgIcon.getController())
-                                            .c());
+                                    imgIcon.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                            .setTapToRetryEnabled(false)
+                                            .setOldController(imgIcon.getController())
+                                            .build());
                                 }
                             } else {
-                                imgIcon.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a())
-                                        .a(false)
-                                        .a(imgIcon.getController())
-                                        .c());
+                                imgIcon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.iconUrl)).build())
+                                        .setTapToRetryEnabled(false)
+                                        .setOldController(imgIcon.getController())
+                                        .build());
                             }
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
@@ -742,11 +744,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                             imgIcon.setVisibility(View.GONE);
                         } else {
                             try {
-                                imgIcon.setController(com.facebook.drawee.a.a.a_2.a.b()
-                                        .a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(this.iconUrl)).a())
-                                        .a(false)
-                                        .a(imgIcon.getController())
-                                        .c());
+                                imgIcon.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(this.iconUrl)).build())
+                                        .setTapToRetryEnabled(false)
+                                        .setOldController(imgIcon.getController())
+                                        .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
                             }

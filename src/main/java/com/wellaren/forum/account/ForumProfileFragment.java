@@ -31,7 +31,9 @@ import com.wellaren.task.BaseAsyncTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.DateFormatter;
 import com.wellaren.util.ErrorLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.social.network.app.R;
 
 import it.gmariotti.cardslib.library.a.b_2;
@@ -449,36 +451,33 @@ public final class ForumProfileFragment extends BaseFragment implements
 								if (context.configManager.config.PrimaryBgColor
 										.equals("DARK"))
 									imageView
-											.setController(com.facebook.drawee.a.a.a_2
-													.a
-													.b()
-													.a(com.facebook.imagepipeline.l.b_2
-															.a(R.drawable.default_avatar_dark)
-															.a())
-													.a(false)
-													.a(imageView.getController())
-													.c());
+											.setController(Fresco
+													.newDraweeControllerBuilder()
+													.setImageRequest(ImageRequestBuilder
+															.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+															.build())
+													.setTapToRetryEnabled(false)
+													.setOldController(imageView.getController())
+													.build());
 								else
 									imageView
-											.setController(com.facebook.drawee.a.a.a_2
-													.a
-													.b()
-													.a(com.facebook.imagepipeline.l.b_2
-															.a(R.drawable.default_avatar_light)
-															.a())
-													.a(false)
-													.a(imageView.getController())
-													.c());
+											.setController(Fresco
+													.newDraweeControllerBuilder()
+													.setImageRequest(ImageRequestBuilder
+															.newBuilderWithResourceId(R.drawable.default_avatar_light)
+															.build())
+													.setTapToRetryEnabled(false)
+													.setOldController(imageView.getController())
+													.build());
 							} else {
 								imageView
-										.setController(com.facebook.drawee.a.a.a_2
-												.a
-												.b()
-												.a(Uri
+										.setController(Fresco
+												.newDraweeControllerBuilder()
+												.setUri(Uri
 														.parse(this.avatarUrl))
-												.a(false)
-												.a(imageView.getController())
-												.c());
+												.setTapToRetryEnabled(false)
+												.setOldController(imageView.getController())
+												.build());
 							}
 						} catch (Exception ex) {
 							ErrorLogger.log(ex);

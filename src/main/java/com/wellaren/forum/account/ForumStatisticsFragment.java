@@ -27,7 +27,9 @@ import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ErrorLogger;
 import com.wellaren.service.forum.ServiceResult;
 import com.wellaren.task.BaseAsyncTask;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.social.network.app.R;
 
 import it.gmariotti.cardslib.library.a.b_2;
@@ -356,11 +358,11 @@ public final class ForumStatisticsFragment extends Fragment {
 							ico.setVisibility(View.GONE);
 						} else {
 							try {
-								com.facebook.drawee.a.a.c_2 builder = (com.facebook.drawee.a.a.c_2) com.facebook.drawee.a.a.a_2.a.b()
-										.a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(imageUrl)).a());
-								builder = (com.facebook.drawee.a.a.c_2) builder.a(false);
-								builder = (com.facebook.drawee.a.a.c_2) builder.a(ico.getController());
-								ico.setController(builder.c());
+								ico.setController(Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(imageUrl)).build())
+										.setTapToRetryEnabled(false)
+										.setOldController(ico.getController())
+										.build());
 							} catch (Exception e) {
 								ErrorLogger.log(e);
 							}
