@@ -44,6 +44,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.social.network.app.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -234,24 +237,24 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             AccountCardList listCard = new AccountCardList(appContext);
-            listCard.w();
+            listCard.init();
 
             // setCard is used only while the view holds no card yet. A reload passes the new card
             // through the other branch.
             if (accountCard.getCard() == null) {
                 accountCard.setCard(listCard);
             } else {
-                accountCard.a(listCard);
+                accountCard.replaceCard(listCard);
             }
             accountCard.setVisibility(View.VISIBLE);
 
             ForumLinksCard linksCard = new ForumLinksCard(appContext);
-            linksCard.w();
+            linksCard.init();
 
             if (forumCard.getCard() == null) {
                 forumCard.setCard(linksCard);
             } else {
-                forumCard.a(linksCard);
+                forumCard.replaceCard(linksCard);
             }
             forumCard.setVisibility(View.VISIBLE);
 
@@ -325,36 +328,36 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
     }
 
-    public final class AccountCardList extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<c_2> cards;
+    public final class AccountCardList extends CardWithList {
+        private List<ListObject> cards;
 
         public AccountCardList(Context context) {
             super(context);
         }
 
         @Override
-        protected it.gmariotti.cardslib.library.a.i a() {
-            AccountHeaderCard header = new AccountHeaderCard(v);
+        protected CardHeader initCardHeader() {
+            AccountHeaderCard header = new AccountHeaderCard(mContext);
             // The user name is shown only when signed in with a non-empty name. Otherwise the
             // generic title is used and iconUrl stays unset, so the header shows the default
             // avatar.
             if (account.isSignedIn() && !TextUtils.isEmpty(account.user.userName)) {
-                header.A = account.user.userName;
+                header.mTitle = account.user.userName;
                 header.iconUrl = account.user.avatarUrl;
             } else {
-                header.A = getString(R.string.account);
+                header.mTitle = getString(R.string.account);
             }
             return header;
         }
 
         @Override
-        protected void b() {
-            a(false);
+        protected void initCard() {
+            setUseProgressBar(false);
         }
 
         @Override
-        protected List<c_2> c() {
-            cards = new ArrayList<c_2>();
+        protected List<ListObject> initChildren() {
+            cards = new ArrayList<ListObject>();
 
             // Signed out, the list is Sign in, plus Sign up when registration is enabled. Signed
             // in, it is Messages and Conversations (each only if enabled), then Profile, then Sign
@@ -420,7 +423,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public int d() {
+        public int getChildLayoutId() {
             if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -429,13 +432,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public View a(c_2 card, View convertView) {
+        public View setupChildView(ListObject card, View convertView) {
 
             TextView title = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-            // The cast holds because c() only ever adds AccountItem entries to this card.
+            // The cast holds because initChildren() only ever adds AccountItem entries to this card.
             AccountItem cItem = (AccountItem) card;
             title.setText(cItem.label);
             value.setText(cItem.value);
@@ -446,7 +449,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return convertView;
         }
 
-        public final class AccountItem extends a_3 {
+        public final class AccountItem extends DefaultListObject {
             public String label;
             public String value;
             public int iconResId;
@@ -456,11 +459,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
              * The click handler dispatches on the action string. An action that matches no branch
              * does nothing.
              */
-            public AccountItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public AccountItem(Card parentCard) {
                 super(parentCard);
-                a(new d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(c_2 card) {
+                    public void onItemClick(ListObject card) {
                         final AccountItem cItem = (AccountItem) card;
                         if (cItem.action.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -525,7 +528,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          * The avatar comes from iconUrl, falling back to a bundled default that matches the theme.
          * An image error is logged and the title is still set.
          */
-        public final class AccountHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class AccountHeaderCard extends CardHeader {
             public String iconUrl;
 
             public AccountHeaderCard(Context context) {
@@ -533,7 +536,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public void a(View view) {
+            public void setupInnerViewElements(View view) {
                 if (view != null) {
                     //Logo
                     SimpleDraweeView imgIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -570,7 +573,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     //Name
                     TextView cardHeaderTitle = (TextView) view.findViewById(R.id.card_header_title);
                     if (cardHeaderTitle != null) {
-                        cardHeaderTitle.setText(this.A);
+                        cardHeaderTitle.setText(this.mTitle);
                         if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                             cardHeaderTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
@@ -618,28 +621,28 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     /**
      * The Statistics entry is always added; People depends on the config and sign-in state.
      */
-    public final class ForumLinksCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-        private List<c_2> cards;
+    public final class ForumLinksCard extends CardWithList {
+        private List<ListObject> cards;
 
         public ForumLinksCard(Context context) {
             super(context);
         }
 
         @Override
-        protected it.gmariotti.cardslib.library.a.i a() {
-            ForumHeaderCard header = new ForumHeaderCard(v);
-            header.A = getString(R.string.forum);
+        protected CardHeader initCardHeader() {
+            ForumHeaderCard header = new ForumHeaderCard(mContext);
+            header.mTitle = getString(R.string.forum);
             return header;
         }
 
         @Override
-        protected void b() {
-            a(false);
+        protected void initCard() {
+            setUseProgressBar(false);
         }
 
         @Override
-        protected List<c_2> c() {
-            cards = new ArrayList<c_2>();
+        protected List<ListObject> initChildren() {
+            cards = new ArrayList<ListObject>();
 
             // People needs a loaded config and a member list that is not hidden, plus either
             // publicMemberList equal to "1" or a signed-in user. For example, with
@@ -666,7 +669,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         }
 
         @Override
-        public int d() {
+        public int getChildLayoutId() {
             if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -677,13 +680,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
 
         @Override
-        public View a(c_2 card, View convertView) {
+        public View setupChildView(ListObject card, View convertView) {
 
             TextView title = (TextView) convertView.findViewById(R.id.row_label);
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
 
-            // The cast holds because c() only ever adds ForumLinkItem entries to this card.
+            // The cast holds because initChildren() only ever adds ForumLinkItem entries to this card.
             ForumLinkItem cItem = (ForumLinkItem) card;
             title.setText(cItem.label);
             value.setText(cItem.value);
@@ -694,18 +697,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             return convertView;
         }
 
-        public final class ForumLinkItem extends a_3 {
+        public final class ForumLinkItem extends DefaultListObject {
             public String label;
             public String value;
             public int iconResId;
             public String action;
 
 
-            public ForumLinkItem(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+            public ForumLinkItem(Card parentCard) {
                 super(parentCard);
-                a(new d_2() {
+                setOnItemClickListener(new OnItemClickListener() {
                     @Override
-                    public void a(c_2 card) {
+                    public void onItemClick(ListObject card) {
                         final ForumLinkItem cItem = (ForumLinkItem) card;
                         if (cItem.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
@@ -727,7 +730,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          * An empty iconUrl hides the icon view. ForumLinksCard never sets iconUrl, so its header
          * shows only the title.
          */
-        public final class ForumHeaderCard extends it.gmariotti.cardslib.library.a.i {
+        public final class ForumHeaderCard extends CardHeader {
             public String iconUrl;
 
             public ForumHeaderCard(Context context) {
@@ -735,7 +738,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
 
             @Override
-            public void a(View view) {
+            public void setupInnerViewElements(View view) {
                 if (view != null) {
                     //Logo
                     SimpleDraweeView imgIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
@@ -758,7 +761,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     //Name
                     TextView cardHeaderTitle = (TextView) view.findViewById(R.id.card_header_title);
                     if (cardHeaderTitle != null) {
-                        cardHeaderTitle.setText(this.A);
+                        cardHeaderTitle.setText(this.mTitle);
                         if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
                             cardHeaderTitle.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {

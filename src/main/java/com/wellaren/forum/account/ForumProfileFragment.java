@@ -36,9 +36,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.social.network.app.R;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -260,13 +260,13 @@ public final class ForumProfileFragment extends BaseFragment implements
 					if (stats.size() > 0) {
 						ProfileCard statCard = new ProfileCard(context);
 						statCard.profileItems = stats;
-						statCard.w();
+						statCard.init();
 						// The first load attaches the card. Later loads hand the new card to a()
 						// on the existing view.
 						if (statsCard.getCard() == null) {
 							statsCard.setCard(statCard);
 						} else {
-							statsCard.a(statCard);
+							statsCard.replaceCard(statCard);
 						}
 						statsCard.setVisibility(View.VISIBLE);
 						emptyView.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 	 * Card whose header shows the profile's display name and avatar, with one row per collected
 	 * stat.
 	 */
-	public final class ProfileCard extends a_2 {
+	public final class ProfileCard extends CardWithList {
 		List<ForumStatisticItem> profileItems;
 
 		public ProfileCard(Context context) {
@@ -394,13 +394,13 @@ public final class ForumProfileFragment extends BaseFragment implements
 		}
 
 		@Override
-		protected i a() {
-			HeaderInfoCard header = new HeaderInfoCard(v);
+		protected CardHeader initCardHeader() {
+			HeaderInfoCard header = new HeaderInfoCard(mContext);
 			// Falls back to a generic "info" title when the name is missing or empty.
 			if (profile != null && !TextUtils.isEmpty(profile.displayName))
-				header.A = profile.displayName;
+				header.mTitle = profile.displayName;
 			else
-				header.A = getString(R.string.info);
+				header.mTitle = getString(R.string.info);
 			if (profile != null && !TextUtils.isEmpty(profile.avatarUrl))
 				header.avatarUrl = profile.avatarUrl;
 			else
@@ -409,16 +409,16 @@ public final class ForumProfileFragment extends BaseFragment implements
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setUseProgressBar(false);
 		}
 
-		private List<c_2> rows;
+		private List<ListObject> rows;
 
 		@Override
-		protected List<c_2> c() {
+		protected List<ListObject> initChildren() {
 			// One row per stat, all sharing the same list icon.
-			rows = new ArrayList<c_2>();
+			rows = new ArrayList<ListObject>();
 			for (ForumStatisticItem item : profileItems) {
 				final ProfileRow profileRow = new ProfileRow(this);
 				profileRow.label = item.label;
@@ -431,7 +431,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 			return rows;
 		}
 
-		public final class HeaderInfoCard extends i {
+		public final class HeaderInfoCard extends CardHeader {
 			public String avatarUrl;
 
 			public HeaderInfoCard(Context context) {
@@ -439,7 +439,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView imageView = (SimpleDraweeView) view
 							.findViewById(R.id.card_header_ico);
@@ -487,7 +487,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 					TextView title = (TextView) view
 							.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(this.A);
+						title.setText(this.mTitle);
 						if (context.configManager.config.PrimaryBgColor
 								.equals("DARK"))
 							title.setTextColor(context.getResources().getColor(
@@ -500,12 +500,12 @@ public final class ForumProfileFragment extends BaseFragment implements
 			}
 		}
 
-		public class ProfileRow extends a_3 {
+		public class ProfileRow extends DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public ProfileRow(b_2 parentCard) {
+			public ProfileRow(Card parentCard) {
 				super(parentCard);
 				init();
 			}
@@ -513,9 +513,9 @@ public final class ForumProfileFragment extends BaseFragment implements
 			// Shows the full value of a clicked row
 			private void init() {
 				// Row values are truncated on screen, so a tap shows the full text.
-				this.a(new d_2() {
+				this.setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(c_2 card) {
+					public void onItemClick(ListObject card) {
 						ProfileRow profileRow = (ProfileRow) card;
 						Toast.makeText(context, profileRow.value,
 								Toast.LENGTH_LONG).show();
@@ -525,7 +525,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 		}
 
 		@Override
-		public View a(c_2 card, View convertView) {
+		public View setupChildView(ListObject card, View convertView) {
 			TextView label = (TextView) convertView
 					.findViewById(R.id.row_label);
 			TextView value = (TextView) convertView.findViewById(R.id.row_value);
@@ -547,7 +547,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			// Row layout follows the same "DARK" check as the fragment layout.
 			if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_profile_cardwithlist_item_dark;

@@ -32,9 +32,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.social.network.app.R;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.text.DecimalFormat;
@@ -222,13 +222,13 @@ public final class ForumStatisticsFragment extends Fragment {
 	            if (items.size() > 0){
 	            	StatisticsCard card = new StatisticsCard(appContext);		           		            	
 		            card.statistics = items;	            
-	            	card.w();
+	            	card.init();
 	            	// getCard() is null only until the first card has been placed in this view;
 	            	// refreshes after that take the other branch.
 	            	if (statisticsCard.getCard() == null){
 	            		statisticsCard.setCard(card);
 	            	}else{
-	            		statisticsCard.a(card);
+	            		statisticsCard.replaceCard(card);
 	            	}
 	            	statisticsCard.setVisibility(View.VISIBLE);
 	            	emptyView.setVisibility(View.GONE);
@@ -308,9 +308,9 @@ public final class ForumStatisticsFragment extends Fragment {
 	}
 
 	
-	public final class StatisticsCard extends a_2 {
+	public final class StatisticsCard extends CardWithList {
 		List<ForumStatisticItem> statistics;
-		private List<c_2> rows;
+		private List<ListObject> rows;
 
 
 		public StatisticsCard(Context context) {
@@ -318,16 +318,16 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 		
 		@Override
-		protected final i a() {
+		protected final CardHeader initCardHeader() {
 			// Add header here
-			StatisticsHeaderCard header = new StatisticsHeaderCard(v);
-			header.A = getString(R.string.statistics);
+			StatisticsHeaderCard header = new StatisticsHeaderCard(mContext);
+			header.mTitle = getString(R.string.statistics);
 			return header;
 		}
 		
 		@Override
-		protected List<c_2> c() {
-			rows = new ArrayList<c_2>();
+		protected List<ListObject> initChildren() {
+			rows = new ArrayList<ListObject>();
 
 	        for (ForumStatisticItem statistic : statistics) {
 	            StatisticsRow row = new StatisticsRow(this);
@@ -340,7 +340,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			return rows;
 		}
 		
-		public final class StatisticsHeaderCard extends i {			
+		public final class StatisticsHeaderCard extends CardHeader {			
 			public String imageUrl;
 			
 			public StatisticsHeaderCard(Context context) {
@@ -348,7 +348,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 			
 			@Override
-			public final void a(View view) {
+			public final void setupInnerViewElements(View view) {
 				if (view != null) {
 					SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (ico != null) {
@@ -371,7 +371,7 @@ public final class ForumStatisticsFragment extends Fragment {
 
 					TextView title = (TextView) view.findViewById(R.id.card_header_title);
 					if (title != null) {
-						title.setText(A);
+						title.setText(mTitle);
 						if (appContext.configManager.config.PrimaryBgColor.equals("DARK")){
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						}else{
@@ -383,18 +383,18 @@ public final class ForumStatisticsFragment extends Fragment {
 			}
 		}
 		
-		public final class StatisticsRow extends a_3 {
+		public final class StatisticsRow extends DefaultListObject {
 			public String label;
 			public String value;
 			public int iconRes;
 	
-			public StatisticsRow(b_2 parentCard) {
+			public StatisticsRow(Card parentCard) {
 				super(parentCard);
 				// Clicking a row shows its untruncated value. This is the only place a value cut
 				// in the row view can be read in full.
-				a(new d_2() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public void a(c_2 c) {
+					public void onItemClick(ListObject c) {
 						StatisticsRow item = (StatisticsRow) c;
 						Toast.makeText(appContext, item.value, Toast.LENGTH_LONG).show();
 					}
@@ -404,12 +404,12 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 		
 		@Override
-	    protected final void b() {
-	        a(false);       
+	    protected final void initCard() {
+	        setUseProgressBar(false);       
 	    }
 
 		@Override
-		public View a(c_2 cardList, View contentView) {
+		public View setupChildView(ListObject cardList, View contentView) {
 			TextView rowLabel = (TextView) contentView.findViewById(R.id.row_label);
 			TextView rowValue = (TextView) contentView.findViewById(R.id.row_value);
 			ImageView icon = (ImageView) contentView.findViewById(R.id.icon);
@@ -433,7 +433,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		}
 		
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {

@@ -21,9 +21,9 @@ import com.wellaren.util.DateFormatter;
 import com.wellaren.util.ErrorLogger;
 import com.social.network.app.R;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.a.i;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 import java.util.ArrayList;
@@ -95,7 +95,7 @@ public final class ForumUserPostsFragment extends BaseFragment {
 			if (r != null && r.success && r.data != null && r.data.size() > 0) {
 				PostsCard card = new PostsCard(context);
 				card.posts = r.data;
-				card.w();
+				card.init();
 				postsCard.setCard(card);
 				postsCard.setVisibility(View.VISIBLE);
 				emptyView.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public final class ForumUserPostsFragment extends BaseFragment {
 	}
 
 	/** Card whose header names the list, with one row per post: its title and its date. */
-	public final class PostsCard extends a_2 {
+	public final class PostsCard extends CardWithList {
 		List<ForumPost> posts;
 
 		public PostsCard(Context context) {
@@ -119,21 +119,21 @@ public final class ForumUserPostsFragment extends BaseFragment {
 		}
 
 		@Override
-		protected i a() {
-			HeaderCard header = new HeaderCard(v);
-			header.A = getString(displayMode == AppEnums.ForumDisplayMode.RepliedBy ? R.string.replies
+		protected CardHeader initCardHeader() {
+			HeaderCard header = new HeaderCard(mContext);
+			header.mTitle = getString(displayMode == AppEnums.ForumDisplayMode.RepliedBy ? R.string.replies
 					: R.string.started_by);
 			return header;
 		}
 
 		@Override
-		protected void b() {
-			a(false);
+		protected void initCard() {
+			setUseProgressBar(false);
 		}
 
 		@Override
-		protected List<c_2> c() {
-			List<c_2> rows = new ArrayList<c_2>();
+		protected List<ListObject> initChildren() {
+			List<ListObject> rows = new ArrayList<ListObject>();
 			for (ForumPost post : posts) {
 				PostRow row = new PostRow(this);
 				row.post = post;
@@ -143,7 +143,7 @@ public final class ForumUserPostsFragment extends BaseFragment {
 		}
 
 		@Override
-		public int d() {
+		public int getChildLayoutId() {
 			if (context.configManager.config.PrimaryBgColor.equals("DARK"))
 				return R.layout.forum_profile_cardwithlist_item_dark;
 			else
@@ -151,7 +151,7 @@ public final class ForumUserPostsFragment extends BaseFragment {
 		}
 
 		@Override
-		public View a(c_2 card, View convertView) {
+		public View setupChildView(ListObject card, View convertView) {
 			ForumPost post = ((PostRow) card).post;
 			((TextView) convertView.findViewById(R.id.row_label)).setText(post.title);
 			((TextView) convertView.findViewById(R.id.row_value)).setText(post.postDate == null ? ""
@@ -162,24 +162,24 @@ public final class ForumUserPostsFragment extends BaseFragment {
 			return convertView;
 		}
 
-		public final class PostRow extends a_3 {
+		public final class PostRow extends DefaultListObject {
 			public ForumPost post;
 
-			public PostRow(b_2 parentCard) {
+			public PostRow(Card parentCard) {
 				super(parentCard);
 			}
 		}
 
-		public final class HeaderCard extends i {
+		public final class HeaderCard extends CardHeader {
 			public HeaderCard(Context context) {
 				super(context, R.layout.forum_profile_cardwithlist_header_info);
 			}
 
 			@Override
-			public void a(View view) {
+			public void setupInnerViewElements(View view) {
 				view.findViewById(R.id.card_header_ico).setVisibility(View.GONE);
 				TextView title = (TextView) view.findViewById(R.id.card_header_title);
-				title.setText(this.A);
+				title.setText(this.mTitle);
 				title.setTextColor(context.getResources().getColor(
 						context.configManager.config.PrimaryBgColor.equals("DARK") ? R.color.theme_dark_title
 								: R.color.theme_light_title));

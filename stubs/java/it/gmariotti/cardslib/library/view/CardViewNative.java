@@ -6,37 +6,37 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import it.gmariotti.cardslib.library.a.b_2;
-import it.gmariotti.cardslib.library.prototypes.a_2;
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 
 /** Stand-in for the card library's card view: a list card's header above one view per row. */
 public class CardViewNative extends LinearLayout {
-    private b_2 card;
+    private Card card;
 
     public CardViewNative(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public b_2 getCard() {
+    public Card getCard() {
         return card;
     }
 
-    public void setCard(b_2 card) {
+    public void setCard(Card card) {
         this.card = card;
         removeAllViews();
-        final a_2 list = (a_2) card;
+        final CardWithList list = (CardWithList) card;
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View header = inflater.inflate(list.header.layoutId, this, false);
-        list.header.a(header);
+        list.header.setupInnerViewElements(header);
         addView(header);
-        for (final a_2.c_2 row : list.rows) {
-            View rowView = list.a(row, inflater.inflate(list.d(), this, false));
+        for (final CardWithList.ListObject row : list.rows) {
+            View rowView = list.setupChildView(row, inflater.inflate(list.getChildLayoutId(), this, false));
             rowView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (row.listener != null) {
-                        row.listener.a(row);
+                        row.listener.onItemClick(row);
                     }
                 }
             });
@@ -45,7 +45,7 @@ public class CardViewNative extends LinearLayout {
     }
 
     /** Replaces the card shown. */
-    public void a(b_2 card) {
+    public void replaceCard(Card card) {
         setCard(card);
     }
 }

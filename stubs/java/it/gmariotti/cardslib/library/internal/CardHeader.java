@@ -1,18 +1,18 @@
-package it.gmariotti.cardslib.library.a;
+package it.gmariotti.cardslib.library.internal;
 
 import android.content.Context;
 import android.view.View;
 
 /** Stand-in for the card library's card header: the layout it inflates and its title. */
-public class i {
+public class CardHeader {
     public final int layoutId;
-    public String A;
+    public String mTitle;
 
-    public i(Context context, int layoutId) {
+    public CardHeader(Context context, int layoutId) {
         this.layoutId = layoutId;
     }
 
     /** Fills the inflated header layout. */
-    public void a(View view) {
+    public void setupInnerViewElements(View view) {
     }
 }
