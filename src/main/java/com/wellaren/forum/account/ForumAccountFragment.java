@@ -512,7 +512,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                             account.user = null;
                                             appContext.credentialStore.setLogin(account, null);
                                             appContext.credentialStore.setPassword(account, null);
-                                            new LoadAccountTask().execute(new Void[0]);
+                                            new SignOutTask().execute(new Void[0]);
                                             ((MainActivity) getActivity()).refreshNavigation();
                                         }
                                     })
@@ -586,8 +586,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     }
 
     // Signs out of the forum and clears the stored session
-    private final class LoadAccountTask extends BaseAsyncTask {
-        private boolean loaded;
+    private final class SignOutTask extends BaseAsyncTask {
+        private boolean loggedOut;
 
         @Override
         protected void onPostExecute(Object result) {
@@ -602,7 +602,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
         @Override
         protected Object doInBackground() {
-            loaded = appContext.forumManager.logout(moduleId);
+            loggedOut = appContext.forumManager.logout(moduleId);
             // Session and cookies are cleared once logout returns, whatever value it returned.
             appContext.forumManager.session = null;
             appContext.forumManager.cookies = null;

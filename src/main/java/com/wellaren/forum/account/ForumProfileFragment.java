@@ -261,7 +261,7 @@ public final class ForumProfileFragment extends BaseFragment implements
 						ProfileCard statCard = new ProfileCard(context);
 						statCard.profileItems = stats;
 						statCard.init();
-						// The first load attaches the card. Later loads hand the new card to a()
+						// The first load attaches the card. Later loads hand the new card to replaceCard()
 						// on the existing view.
 						if (statsCard.getCard() == null) {
 							statsCard.setCard(statCard);

@@ -47,7 +47,7 @@ public final class ForumStatisticsFragment extends Fragment {
 	private LoadStatisticsTask loadTask;
 
 	protected ApplicationContext appContext;
-	private ForumModuleSetting forumService;
+	private ForumModuleSetting moduleSettings;
 	protected long moduleId;
 
 	@Override
@@ -63,11 +63,9 @@ public final class ForumStatisticsFragment extends Fragment {
 		// Only the exact value "DARK" picks the dark layout; any other value gets the light one.
 		// The same rule is used for the header title colour and for the row layout.
 		if (appContext.configManager.config.PrimaryBgColor.equals("DARK")) {
-			View layout = inflater.inflate(R.layout.forum_statistics_dark, null);
-			return layout;
+			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
-			View layout = inflater.inflate(R.layout.forum_statistics_light, null);
-			return layout;
+			return inflater.inflate(R.layout.forum_statistics_light, null);
 		}
 
 	}
@@ -77,7 +75,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		forumService = appContext.forumManager.getModule(moduleId);
+		moduleSettings = appContext.forumManager.getModule(moduleId);
 
 		// These views are found through the activity, which works because the fragment's view is
 		// attached by onActivityCreated. Both start hidden until the first result picks between
@@ -241,8 +239,7 @@ public final class ForumStatisticsFragment extends Fragment {
             	emptyView.setVisibility(View.VISIBLE);
             	
             	if (serviceResult != null && serviceResult.message != null && serviceResult.message.length() > 0){
-            		String message = serviceResult.message;
-            		Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+            		Toast.makeText(getActivity(), serviceResult.message, Toast.LENGTH_LONG).show();
             	}
 			}
 			try {
@@ -266,7 +263,7 @@ public final class ForumStatisticsFragment extends Fragment {
 			try {
 				// Forum info is loaded first when it is missing, before the statistics request.
 				// Exceptions from either call are logged and turn into a null result.
-				if (forumService.forumConfig == null) {
+				if (moduleSettings.forumConfig == null) {
 					appContext.forumManager.loadForumConfig(moduleId);
 				}
 				serviceResult = appContext.forumManager.getStatistics(moduleId);
