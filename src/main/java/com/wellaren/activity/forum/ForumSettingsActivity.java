@@ -13,9 +13,7 @@ public class ForumSettingsActivity extends BaseActivity {
         if (savedInstanceState == null) {
             // The fragment finishes this activity when the arguments lack ARG_MODULE_ID.
             Bundle args = getIntent().getExtras();
-            ForumSettingsFragment fragment = new ForumSettingsFragment();
-            fragment.setArguments(args != null ? args : new Bundle());
-            getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+            showFragment(new ForumSettingsFragment(), args != null ? args : new Bundle());
         }
     }
 }
